@@ -1,0 +1,179 @@
+package app.parser;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * 
+ * A SAX parser to handle  RSS format.
+ * 
+ * The Class SAX.
+ * 
+ * Callback methods called handling the parsing of the document. Used to parse RSS.
+ */
+public class SAX extends DefaultHandler {
+		/**
+		 * Parse state for one document. startDocument resets feed, item and lasttitle, but once,
+		 * itemFound and the buffer keep their values between runs.
+		 */
+		RSSFeed feed;
+		RSSItem item;
+		Date lastpostdate;
+		String lasttitle;
+		
+		final int state_unknown = 0;
+		final int state_title = 1;
+		final int state_description = 2;
+		final int state_link = 3;
+		final int state_pubdate = 4;
+		final int state_image = 5;
+		final int state_content = 6;
+		
+		int currentState = 0;
+
+		private final StringBuilder mStringBuilder = new StringBuilder();
+		SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+		int once = 0;
+		boolean itemFound = false;
+		/**
+		 * get the current feed
+		 * @return RSS feed
+		 */
+		public RSSFeed getFeed() { 
+			return feed; 
+		}
+		/**
+		 * construct to tell to parser to stop after getting one entry
+		 * @param one 1 to tell SAX parser to stop after getting one entry
+		 */
+		public void setOnce(int one){
+			once = one;
+		}
+		/**
+		 * get last post date
+		 * @return last post date
+		 */
+		public Date getLastPostDate(){
+			return lastpostdate;
+		}
+		/**
+		 * get last post title
+		 * @return element title
+		 */
+		public String getLastTitle(){
+			return lasttitle;
+		}
+		/**
+		 * get new RSSFeed and RSSItem objects
+		 */
+		@Override
+		public void startDocument() throws SAXException {
+			feed = new RSSFeed();
+			item = new RSSItem();
+			// "1" marks that no title end tag has been seen yet. The once-mode check in characters
+			// compares against this same literal.
+			lasttitle = "1";
+		}
+		/**
+		 * Check if the startElement is one of the state elements labeled in the RSS feed
+		 * 
+		 * Changes the currentState int for the following characters method
+		 */
+		@Override
+		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+            // The buffer only holds text since the most recent start tag. A child element inside a
+            // title or description discards the text read before it.
+            mStringBuilder.setLength(0);
+			if(localName.equalsIgnoreCase("item")){
+				itemFound = true;
+				item = new RSSItem(); 
+				currentState = state_unknown;
+			} else if (localName.equalsIgnoreCase("title")) {
+			    currentState = state_title;
+			} else if (localName.equalsIgnoreCase("content")) {
+			    currentState = state_content;
+			} else if (localName.equalsIgnoreCase("description")) {
+			    currentState = state_description;
+			} else if (localName.equalsIgnoreCase("link")) {
+			    currentState = state_link;
+            } else if (localName.equalsIgnoreCase("pubdate")) {
+                currentState = state_pubdate;
+			} else if (localName.equalsIgnoreCase("thumbnail") || localName.equalsIgnoreCase("image")) {
+				currentState = state_image;
+				// Only images inside an item are kept. A missing url attribute gives null.
+				if(itemFound)
+					item.setImage(attributes.getValue("url"));
+			}else {
+			    currentState = state_unknown;
+			}
+		}
+		/**
+		 * add current item into the feed
+		 * handles the getting of the description and title once their text is complete at the end tag
+		 */
+		@Override
+		public void endElement(String uri, String localName, String qName) throws SAXException {
+			if (localName.equalsIgnoreCase("item")) {
+			    feed.addItem(item);
+			    itemFound = false;
+	        } else if (localName.equalsIgnoreCase("description")) {
+	            item.setDescription(mStringBuilder.toString().trim());
+	        } else if (localName.equalsIgnoreCase("title")) {
+	            // This also runs for titles outside items. The buffer is empty there, so lasttitle
+	            // becomes an empty string.
+	            item.setTitle(mStringBuilder.toString().trim());
+	            lasttitle = mStringBuilder.toString().trim();
+	        }
+	        currentState = state_unknown;
+	    }
+		/**
+		 * method to get the appropriate text data for the given current state
+		 */
+		@Override
+		public void characters(char ch[], int start, int length) throws SAXException {
+			String s = new String(ch,start,length);
+			if(itemFound){
+			switch(currentState) {
+			case state_title:
+		        // Title and description text may arrive over several calls, so it is joined in the
+		        // buffer and stored at the end tag.
+		        mStringBuilder.append(ch, start, length);
+		        break;
+		
+			case state_description:
+				mStringBuilder.append(ch, start, length);
+		        break;
+		
+			case state_pubdate:		
+				item.setDate(s);
+				// With once set to 1, parsing stops at the first date that follows a title end
+				// tag.
+				if(once == 1 && lasttitle != "1"){
+					try {
+						// The pattern has no zone field, so the " +0000" suffix is removed. The
+						// rest is read in the default time zone and locale.
+						lastpostdate = dateFormat2.parse(s.replace(" +0000", "")); 
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					// This is thrown in once mode even when parsing failed and lastpostdate stays
+					// null. The current item is not added to the feed.
+					throw new SAXException();
+				}
+			    break;
+			case state_link:
+				item.setLink(s);		
+			    break;
+			}
+			}
+		}
+		
+		@Override
+		public void endDocument() throws SAXException {
+		}
+}
