@@ -440,6 +440,11 @@ public class ListFragment extends Fragment implements View.OnClickListener {
         	
         }
 
+        next = (Button) view.findViewById(R.id.next);
+        previous = (Button) view.findViewById(R.id.previous);
+        next.setOnClickListener(this);
+        previous.setOnClickListener(this);
+
         return view;
 }
 	
@@ -662,6 +667,8 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 				// The adapter's getCount and getView read this field, so replacing it and then
 				// notifying refreshes the rows.
 				feed=feedupdate;	
+				// DetailCollection reads the master feed, so a tap opens an item of this page.
+				((Main)getActivity().getApplication()).setMasterFeed(feed);
 				adapter.notifyDataSetChanged();		
 				if (isTablet(getActivity())){
 					// Jumps back to the top because the rows now belong to a different page.
@@ -677,6 +684,13 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// A page is 25 items, the feed's default max-results.
+		if (v == next) {
+			index += 25;
+		} else {
+			index = Math.max(1, index - 25);
+		}
+		new AsyncLoadXMLFeed().execute();
 	}
         
 }
