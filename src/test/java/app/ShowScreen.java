@@ -1,12 +1,12 @@
 package app;
 
-import static org.robolectric.Shadows.shadowOf;
+import static app.TestFeed.waitFor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,24 +30,30 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowScreen {
 
+	static ListView list(StartActivity activity) {
+		return (ListView) activity.findViewById(R.id.listView);
+	}
+
 	@Test
 	public void show() throws Exception {
-		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+		final StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
-		for (int i = 0; i < 100 && (root.findViewById(R.id.listView) == null
-				|| ((ViewGroup) root.findViewById(R.id.listView)).getChildCount() == 0); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		ListView list = (ListView) root.findViewById(R.id.listView);
+		final ViewGroup content = (ViewGroup) root.findViewById(android.R.id.content);
+		// the list with its rows, or the start's message
+		waitFor(() -> content.getChildCount() > 0 && (list(activity) == null || list(activity).getChildCount() > 0));
+		final ListView list = list(activity);
 		if (list == null) {
-			View shown = ((ViewGroup) root.findViewById(android.R.id.content)).getChildAt(0);
-			System.out.println("No list: " + (shown instanceof TextView ? ((TextView) shown).getText() : shown));
-		}
-		// let the thumbnails arrive
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			System.out.println("No list: " + ((TextView) content.getChildAt(0)).getText());
+		} else {
+			// the thumbnails of the rows shown
+			waitFor(() -> {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (((ImageView) list.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) {
+						return false;
+					}
+				}
+				return true;
+			});
 		}
 		for (int i = 0; list != null && i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
