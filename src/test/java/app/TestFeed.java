@@ -39,7 +39,7 @@ public class TestFeed {
 		StringBuilder rss = new StringBuilder("<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>Videos</title>");
 		for (int n = first; n <= last; n++) {
 			rss.append("<item><title>Video ").append(n).append("</title>")
-					.append("<link>http://www.youtube.com/watch?v=").append(String.format("vid%08d", n)).append("&amp;feature=x</link>")
+					.append("<link>http://www.youtube.com/watch?v=").append(String.format(Locale.US, "vid%08d", n)).append("&amp;feature=x</link>")
 					.append("<description>&lt;div&gt;&lt;span&gt;About &amp;amp; ").append(n).append("&lt;/span&gt;&lt;/div&gt;</description>")
 					.append("<pubDate>").append(format.format(new Date(System.currentTimeMillis() - (n + 1) * 3600000L)))
 					.append("</pubDate></item>");

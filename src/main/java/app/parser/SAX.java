@@ -3,6 +3,8 @@ package app.parser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -37,7 +39,11 @@ public class SAX extends DefaultHandler {
 		int currentState = 0;
 
 		private final StringBuilder mStringBuilder = new StringBuilder();
-		SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+		SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+		{
+			// feed dates are in English, and the " +0000" stripped before parsing means UTC
+			dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
 		int once = 0;
 		boolean itemFound = false;
 		/**
@@ -156,7 +162,7 @@ public class SAX extends DefaultHandler {
 				if(once == 1 && lasttitle != "1"){
 					try {
 						// The pattern has no zone field, so the " +0000" suffix is removed. The
-						// rest is read in the default time zone and locale.
+						// rest is read in UTC and in English.
 						lastpostdate = dateFormat2.parse(s.replace(" +0000", "")); 
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -167,7 +173,9 @@ public class SAX extends DefaultHandler {
 				}
 			    break;
 			case state_link:
-				item.setLink(s);		
+				// link text may arrive over several calls, so it is joined in the buffer
+				mStringBuilder.append(ch, start, length);
+				item.setLink(mStringBuilder.toString());		
 			    break;
 			}
 			}

@@ -3,6 +3,8 @@ package app.parser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,9 +48,13 @@ public class SAXStandard extends DefaultHandler {
 	 */
 	String tempDesc = "";
 	SimpleDateFormat dateFormat2 = new SimpleDateFormat(
-			"EEE, dd MMM yyyy HH:mm:ss");
+			"EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+	{
+		// feed dates are in English, and the " +0000" stripped before parsing means UTC
+		dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	SimpleDateFormat dateFormat3 = new SimpleDateFormat(
-			"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+			"yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 	int once = 0;
 	boolean itemFound = false;
 	boolean imageFound = false;
@@ -123,6 +129,11 @@ public class SAXStandard extends DefaultHandler {
 			currentState = state_description;
 		} else if (localName.equalsIgnoreCase("link")) {
 			currentState = state_link;
+			// an Atom entry's own page is the href of its alternate link, or of one without rel
+			String rel = attributes.getValue("rel");
+			if (attributes.getValue("href") != null
+					&& (rel == null || rel.equals("alternate")))
+				mStringBuilder.append(attributes.getValue("href"));
 		} else if (localName.equalsIgnoreCase("pubdate")
 				|| localName.equalsIgnoreCase("published")
 				|| localName.equalsIgnoreCase("date")) {
@@ -136,9 +147,9 @@ public class SAXStandard extends DefaultHandler {
 				|| localName.equalsIgnoreCase("image")
 				|| localName.equalsIgnoreCase("enclosure")) {
 			currentState = state_image;
-			if (itemFound) {
+			if (itemFound && attributes.getValue("url") != null) {
 				// A url attribute marks the image as found, so the element's text cannot replace
-				// it at the end tag.
+				// it at the end tag. An element without one keeps the image found before.
 				item.setImage(attributes.getValue("url"));
 				if (item.getImage() != null)
 					imageFound = true;
@@ -248,15 +259,15 @@ public class SAXStandard extends DefaultHandler {
 				}
 			}
 		} else if (localName.equalsIgnoreCase("link")) {
-			if (itemFound) {
+			// another link without text keeps the one already read
+			if (itemFound && (mStringBuilder.length() > 0 || item.getLink() == null)) {
 				item.setLink(mStringBuilder.toString().trim());
 			}
 		} else if (localName.equalsIgnoreCase("thumbnail")
 				|| localName.equalsIgnoreCase("image")
 				|| localName.equalsIgnoreCase("enclosure")) {
-			if (itemFound && !imageFound) {
-				// An element with neither a url nor text sets an empty string. That counts as
-				// found and blocks the later image fallbacks.
+			if (itemFound && !imageFound && mStringBuilder.toString().trim().length() > 0) {
+				// An element with neither a url nor text leaves the later image fallbacks open.
 				item.setImage(mStringBuilder.toString().trim());
 				if (item.getImage() != null)
 					imageFound = true;
@@ -292,9 +303,11 @@ public class SAXStandard extends DefaultHandler {
 					} catch (ParseException e) {
 						e.printStackTrace();
 						try {
-							// The Atom-style fallback requires milliseconds and a numeric offset.
+							// The Atom-style fallback drops fractional seconds and reads Z or
+							// +hh:mm as a numeric offset.
 							lastpostdate = dateFormat3.parse(s.replace(
-									" +0000", ""));
+									" +0000", "").replaceFirst("\\.\\d+", "").replaceFirst("Z$", "+0000")
+									.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
 						} catch (ParseException e1) {
 							e1.printStackTrace();
 						}
@@ -303,8 +316,7 @@ public class SAXStandard extends DefaultHandler {
 				break;
 
 			case state_link:
-				// Links come from element text only. A link given only as an attribute yields an
-				// empty string.
+				// Link text adds to an href already read at the start tag.
 				mStringBuilder.append(ch, start, length);
 				break;
 

@@ -3,6 +3,8 @@ package app.parser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +41,11 @@ public class SAXYoutube extends DefaultHandler {
 		int currentState = 0;
 
 		private final StringBuilder mStringBuilder = new StringBuilder();
-		SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+		SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+		{
+			// feed dates are in English, and the " +0000" stripped before parsing means UTC
+			dateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
 		int once = 0;
 		boolean itemFound = false;
 		/**
@@ -131,16 +137,17 @@ public class SAXYoutube extends DefaultHandler {
 				}
 	        } else if (localName.equalsIgnoreCase("link")) {
 	            if (itemFound) {
-	            	// The id slice needs at least 42 characters. A shorter link throws
-	            	// StringIndexOutOfBoundsException out of endElement.
 	            	item.setLink(mStringBuilder.toString().trim());
 	            	int i = item.getLink().toString().length();
-	            	// video id taken from the fixed position in the watch link
-	            	String linkY = mStringBuilder.toString().trim().substring(31, 42);
-	            	String linkYoutube = "http://i2.ytimg.com/vi/"+linkY+"/hqdefault.jpg";
-	            	String lowres = "http://img.youtube.com/vi/"+linkY+"/0.jpg";
-			        // Every item's image is built from the video id in its link.
-			        item.setImage(lowres);
+	            	// video id taken from after "v=" in a watch link, or after the slash in a short link
+	            	Matcher id = Pattern.compile("(?:v=|/)([\\w-]{11})(?![\\w-])").matcher(item.getLink());
+	            	if (id.find()) {
+	            		String linkY = id.group(1);
+	            		String linkYoutube = "http://i2.ytimg.com/vi/"+linkY+"/hqdefault.jpg";
+	            		String lowres = "http://img.youtube.com/vi/"+linkY+"/0.jpg";
+			        	// Every item's image is built from the video id in its link; a link without one leaves it unset.
+			        	item.setImage(lowres);
+	            	}
 	            }
 	        }
 	        currentState = state_unknown;
@@ -170,7 +177,7 @@ public class SAXYoutube extends DefaultHandler {
 				if(once == 1 && lasttitle != "1"){
 					try {
 						// The pattern has no zone field, so the " +0000" suffix is stripped before
-						// parsing.
+						// parsing, and the rest is read as UTC.
 						lastpostdate = dateFormat2.parse(s.replace(" +0000", "")); 
 					} catch (ParseException e) {
 						e.printStackTrace();

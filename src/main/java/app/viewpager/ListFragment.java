@@ -39,6 +39,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -60,7 +61,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Pattern for RFC 822 style feed dates, e.g. "Mon, 02 Jun 2014 10:15:00 +0000".
 	 */
-	SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+	SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
 
 	private InterstitialAd interstitial;
@@ -554,6 +555,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+					date.setText("");
 				}
 
             }

@@ -1,15 +1,18 @@
 package app.parser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.StringReader;
-import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -22,6 +25,25 @@ public class ParsersTest {
 
 	static final String MEDIA = "xmlns:media=\"http://search.yahoo.com/mrss/\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"";
 
+	/** 10:15:00 UTC, Monday 2 June 2014 */
+	static final Date JUNE_2 = new Date(1401704100000L);
+
+	Locale locale = Locale.getDefault();
+	TimeZone zone = TimeZone.getDefault();
+
+	/** Feeds carry English dates; the parsers run here as on a device set to Arabic in Libya. */
+	@Before
+	public void deviceInLibya() {
+		Locale.setDefault(new Locale("ar", "LY"));
+		TimeZone.setDefault(TimeZone.getTimeZone("Africa/Tripoli"));
+	}
+
+	@After
+	public void restore() {
+		Locale.setDefault(locale);
+		TimeZone.setDefault(zone);
+	}
+
 	/** Parses as the app does: SAXParserFactory.newInstance(), external entities off. */
 	static void parse(DefaultHandler handler, String xml) throws Exception {
 		XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
@@ -31,7 +53,7 @@ public class ParsersTest {
 	}
 
 	static final String RSS = "<rss " + MEDIA + "><channel><title>Site</title><link>http://site/</link>"
-			+ "<item><title>First</title><description>Hello</description><link>http://site/1</link>"
+			+ "<item><title>First</title><description>Hello</description><link>http://site/1?a=1&amp;b=2</link>"
 			+ "<pubDate>Mon, 02 Jun 2014 10:15:00 +0000</pubDate><media:thumbnail url=\"http://site/1.jpg\"/></item>"
 			+ "<item><title>Second</title><pubDate>Sun, 01 Jun 2014 09:00:00 +0000</pubDate></item>"
 			+ "</channel></rss>";
@@ -45,7 +67,7 @@ public class ParsersTest {
 		RSSItem first = feed.getItem(0);
 		assertEquals("First", first.getTitle());
 		assertEquals("Hello", first.getDescription());
-		assertEquals("http://site/1", first.getLink());
+		assertEquals("http://site/1?a=1&b=2", first.getLink());
 		assertEquals("Mon, 02 Jun 2014 10:15:00 +0000", first.getDate());
 		assertEquals("http://site/1.jpg", first.getImage());
 		assertEquals("Second", feed.getItem(1).getTitle());
@@ -57,7 +79,7 @@ public class ParsersTest {
 		sax.setOnce(1);
 		SAXYoutube youtube = new SAXYoutube();
 		youtube.setOnce(1);
-		for (Object[] run : new Object[][] { { sax, RSS, "First" }, { youtube, TestFeed.page(3, 4), "Video 3" } }) {
+		for (Object[] run : new Object[][] { { sax, RSS, "First" }, { youtube, RSS, "First" } }) {
 			try {
 				parse((DefaultHandler) run[0], (String) run[1]);
 				fail("once mode should stop the parse");
@@ -65,10 +87,10 @@ public class ParsersTest {
 			}
 		}
 		assertEquals("First", sax.getLastTitle());
-		assertEquals(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss").parse("Mon, 02 Jun 2014 10:15:00"), sax.getLastPostDate());
+		assertEquals(JUNE_2, sax.getLastPostDate());
 		assertEquals(0, sax.getFeed().getItemCount());
-		assertEquals("Video 3", youtube.getLastTitle());
-		assertNotNull(youtube.getLastPostDate());
+		assertEquals("First", youtube.getLastTitle());
+		assertEquals(JUNE_2, youtube.getLastPostDate());
 		assertEquals(0, youtube.getFeed().getItemCount());
 	}
 
@@ -98,20 +120,23 @@ public class ParsersTest {
 		assertEquals("http://site/encoded.jpg", feed.getItem(3).getImage());
 		assertEquals("Body", feed.getItem(3).getDescription());
 		// once mode reads on to the end: the last date read remains
-		assertEquals(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss").parse("Tue, 03 Jun 2014 08:00:00"), standard.getLastPostDate());
+		assertEquals(new Date(JUNE_2.getTime() + 78300000L), standard.getLastPostDate());
 		assertEquals("Encoded", standard.getLastTitle());
 	}
 
 	@Test
 	public void standardReadsAtomEntries() throws Exception {
 		SAXStandard standard = new SAXStandard();
+		standard.setOnce(1);
 		parse(standard, "<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Site</title>"
-				+ "<entry><title>Atom</title><link>http://site/a</link><published>2014-06-02T10:15:00.000+0000</published>"
+				+ "<entry><title>Atom</title><link rel=\"alternate\" href=\"http://site/a\"/><link rel=\"self\" href=\"http://site/self\"/>"
+				+ "<published>2014-06-02T12:15:00+02:00</published>"
 				+ "<content type=\"html\">ignored</content></entry></feed>");
 		RSSItem entry = standard.getFeed().getItem(0);
 		assertEquals("Atom", entry.getTitle());
 		assertEquals("http://site/a", entry.getLink());
-		assertEquals("2014-06-02T10:15:00.000+0000", entry.getDate());
+		assertEquals("2014-06-02T12:15:00+02:00", entry.getDate());
+		assertEquals(JUNE_2, standard.getLastPostDate());
 		assertEquals("", entry.getDescription());
 		assertNull(entry.getImage());
 	}
@@ -126,5 +151,9 @@ public class ParsersTest {
 		assertEquals("About &amp; 7", item.getDescription());
 		assertEquals("http://www.youtube.com/watch?v=vid00000007&feature=x", item.getLink());
 		assertEquals("http://img.youtube.com/vi/vid00000007/0.jpg", item.getImage());
+		parse(youtube, TestFeed.page(9, 10).replace("http://www.youtube.com/watch?v=vid00000010", "https://youtu.be/vid00000010")
+				.replace("http:", "https:"));
+		assertEquals("http://img.youtube.com/vi/vid00000009/0.jpg", youtube.getFeed().getItem(0).getImage());
+		assertEquals("http://img.youtube.com/vi/vid00000010/0.jpg", youtube.getFeed().getItem(1).getImage());
 	}
 }

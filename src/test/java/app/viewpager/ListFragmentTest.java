@@ -70,6 +70,7 @@ public class ListFragmentTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ar")
 	public void phoneRowsShowThumbnailTitleAndTimeAgoAndTheBannerHides() throws Exception {
 		final View row = list.getChildAt(0);
 		assertTrue(list instanceof ListView);
