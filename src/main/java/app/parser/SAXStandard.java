@@ -151,8 +151,7 @@ public class SAXStandard extends DefaultHandler {
 				// A url attribute marks the image as found, so the element's text cannot replace
 				// it at the end tag. An element without one keeps the image found before.
 				item.setImage(attributes.getValue("url"));
-				if (item.getImage() != null)
-					imageFound = true;
+				imageFound = true;
 			}
 		} else if (localName.equalsIgnoreCase("content")) {
 			// Content text is buffered under the image state, but its end tag stores nothing.
