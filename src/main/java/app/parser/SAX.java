@@ -36,7 +36,7 @@ public class SAX extends DefaultHandler {
 		final int state_image = 5;
 		final int state_content = 6;
 		
-		int currentState = 0;
+		int currentState = state_unknown;
 
 		private final StringBuilder mStringBuilder = new StringBuilder();
 		SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);

@@ -35,7 +35,7 @@ public class SAXStandard extends DefaultHandler {
 	final int state_image = 5;
 	final int state_content = 6;
 
-	int currentState = 0;
+	int currentState = state_unknown;
 
 	private final StringBuilder mStringBuilder = new StringBuilder();
 	/**
