@@ -138,15 +138,12 @@ public class SAXYoutube extends DefaultHandler {
 	        } else if (localName.equalsIgnoreCase("link")) {
 	            if (itemFound) {
 	            	item.setLink(mStringBuilder.toString().trim());
-	            	int i = item.getLink().toString().length();
 	            	// video id taken from after "v=" in a watch link, or after the slash in a short link
 	            	Matcher id = Pattern.compile("(?:v=|/)([\\w-]{11})(?![\\w-])").matcher(item.getLink());
 	            	if (id.find()) {
-	            		String linkY = id.group(1);
-	            		String linkYoutube = "http://i2.ytimg.com/vi/"+linkY+"/hqdefault.jpg";
-	            		String lowres = "http://img.youtube.com/vi/"+linkY+"/0.jpg";
+	            		String videoId = id.group(1);
 			        	// Every item's image is built from the video id in its link; a link without one leaves it unset.
-			        	item.setImage(lowres);
+			        	item.setImage("http://img.youtube.com/vi/"+videoId+"/0.jpg");
 	            	}
 	            }
 	        }
