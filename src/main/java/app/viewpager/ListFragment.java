@@ -84,7 +84,6 @@ public class ListFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        getArguments();
         // The list is backed by the application's master feed, not by the "feed" argument set in
         // newInstance.
         feed= ((Main)getActivity().getApplication()).getMasterFeed();
@@ -530,13 +529,11 @@ public class ListFragment extends Fragment implements View.OnClickListener {
             }
             
             ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
-			TextView one = (TextView) convertView.findViewById(R.id.title);
-			convertView.findViewById(R.id.lineabove);
+			TextView titleView = (TextView) convertView.findViewById(R.id.title);
 			TextView date = (TextView) convertView.findViewById(R.id.date);
             
-			feed.getItem(position).getImage();
             image.loadDrawable(feed.getItem(position).getImage(),thumbnail, null);
-            one.setText(feed.getItem(position).getTitle());
+            titleView.setText(feed.getItem(position).getTitle());
             // Tablet rows show no date.
             if (isTablet(getActivity())){
 
@@ -547,11 +544,9 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 
 					// Expects dates like "Mon, 02 Jun 2014 10:15:00 +0000", which match
 					// dateFormat2.
-					Date newdate = dateFormat2.parse((feed.getItem(position).getDate()).toString());
+					Date newdate = dateFormat2.parse(feed.getItem(position).getDate());
 
-					String y=getTimeAgo(newdate.getTime(),getActivity());
-
-				      date.setText(y);
+					date.setText(getTimeAgo(newdate.getTime(),getActivity()));
 
 				} catch (ParseException e) {
 					e.printStackTrace();
