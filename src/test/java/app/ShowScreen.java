@@ -31,14 +31,14 @@ import org.robolectric.annotation.GraphicsMode;
 public class ShowScreen {
 
 	static ListView list(StartActivity activity) {
-		return (ListView) activity.findViewById(R.id.listView);
+		return activity.findViewById(R.id.listView);
 	}
 
 	@Test
 	public void show() throws Exception {
 		final StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
-		final ViewGroup content = (ViewGroup) root.findViewById(android.R.id.content);
+		final ViewGroup content = root.findViewById(android.R.id.content);
 		// the list with its rows, or the start's message
 		waitFor(() -> content.getChildCount() > 0 && (list(activity) == null || list(activity).getChildCount() > 0));
 		final ListView list = list(activity);

@@ -87,7 +87,7 @@ public class TestFeed {
 	public static StartActivity start() throws Exception {
 		final StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		waitFor(() -> {
-			AbsListView list = (AbsListView) activity.findViewById(R.id.listView);
+			AbsListView list = activity.findViewById(R.id.listView);
 			return list != null && list.getChildCount() > 0;
 		});
 		return activity;

@@ -8,7 +8,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.image.DrawableBackgroundDownloader;
@@ -31,7 +30,7 @@ public class DetailCollection extends FragmentActivity {
 		setContentView(R.layout.detail_collection);
 		feed = ((Main) getApplication()).getMasterFeed();
 		image = new DrawableBackgroundDownloader(this, 480, 360);
-		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		ViewPager pager = findViewById(R.id.pager);
 		pager.setAdapter(new ItemPagerAdapter());
 		pager.setCurrentItem(getIntent().getIntExtra("pos", 0));
 	}
@@ -50,7 +49,7 @@ public class DetailCollection extends FragmentActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			RSSItem item = feed.getItem(position);
 			View page = LayoutInflater.from(DetailCollection.this).inflate(R.layout.detail_page, container, false);
-			image.loadDrawable(item.getImage(), (ImageView) page.findViewById(R.id.image), null);
+			image.loadDrawable(item.getImage(), page.findViewById(R.id.image), null);
 			((TextView) page.findViewById(R.id.title)).setText(item.getTitle());
 			((TextView) page.findViewById(R.id.date)).setText(item.getDate());
 			if (item.getDescription() != null) {

@@ -131,7 +131,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
         if (isTablet(getActivity())){
         	
     	   view = inflater.inflate(R.layout.feed_list_tablet, container, false);
-    	   gv=(GridView) view.findViewById(R.id.listView);
+    	   gv=view.findViewById(R.id.listView);
     	   gv.setVerticalFadingEdgeEnabled(true);
         	adapter=new CustomListAdapter(getActivity());        	
         	gv.setAdapter(adapter);
@@ -278,7 +278,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
         else{
         	
         	   view = inflater.inflate(R.layout.feed_list, container, false);
-        	   lv = (ListView) view.findViewById(R.id.listView);
+        	   lv = view.findViewById(R.id.listView);
         	   lv.setVerticalFadingEdgeEnabled(true);
         	adapter=new CustomListAdapter(getActivity());        	
             lv.setAdapter(adapter);
@@ -418,7 +418,7 @@ public class ListFragment extends Fragment implements View.OnClickListener {
 			if( errorcode == ConnectionResult.SUCCESS) {
 
 				// The banner exists only in the phone layout, so adView stays null on tablets.
-				adView = (AdView)view.findViewById(R.id.adView);
+				adView = view.findViewById(R.id.adView);
 
 				AdListener listener = new AdListener() {
 					@Override
@@ -440,8 +440,8 @@ public class ListFragment extends Fragment implements View.OnClickListener {
         	
         }
 
-        next = (Button) view.findViewById(R.id.next);
-        previous = (Button) view.findViewById(R.id.previous);
+        next = view.findViewById(R.id.next);
+        previous = view.findViewById(R.id.previous);
         next.setOnClickListener(this);
         previous.setOnClickListener(this);
 
@@ -528,9 +528,9 @@ public class ListFragment extends Fragment implements View.OnClickListener {
                 }
             }
             
-            ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
-			TextView titleView = (TextView) convertView.findViewById(R.id.title);
-			TextView date = (TextView) convertView.findViewById(R.id.date);
+            ImageView thumbnail = convertView.findViewById(R.id.thumbnail);
+			TextView titleView = convertView.findViewById(R.id.title);
+			TextView date = convertView.findViewById(R.id.date);
             
             image.loadDrawable(feed.getItem(position).getImage(),thumbnail, null);
             titleView.setText(feed.getItem(position).getTitle());

@@ -28,7 +28,7 @@ public class StartActivityTest {
 		HttpServer server = TestFeed.serveAtSetting(30);
 		try {
 			StartActivity activity = TestFeed.start();
-			ListView list = (ListView) activity.findViewById(R.id.listView);
+			ListView list = activity.findViewById(R.id.listView);
 			assertEquals("Video 1", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 			assertEquals("Video 2", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
 			RSSFeed master = ((Main) activity.getApplication()).getMasterFeed();
@@ -42,7 +42,7 @@ public class StartActivityTest {
 	@Test
 	public void withNothingToReadItShowsItsMessage() throws Exception {
 		final StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-		final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		final ViewGroup content = activity.findViewById(android.R.id.content);
 		waitFor(() -> content.getChildCount() > 0);
 		assertEquals(activity.getString(R.string.no_feed), ((TextView) content.getChildAt(0)).getText().toString());
 		assertNull(activity.findViewById(R.id.listView));

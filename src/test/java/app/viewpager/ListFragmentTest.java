@@ -46,7 +46,7 @@ public class ListFragmentTest {
 	public void start() throws Exception {
 		server = TestFeed.serveAtSetting(30);
 		activity = TestFeed.start();
-		list = (AbsListView) activity.findViewById(R.id.listView);
+		list = activity.findViewById(R.id.listView);
 	}
 
 	@After
@@ -145,7 +145,7 @@ public class ListFragmentTest {
 		waitFor(() -> true);
 		DetailCollection detail = Robolectric.buildActivity(DetailCollection.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
-		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		ViewPager pager = detail.findViewById(R.id.pager);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(25, pager.getAdapter().getCount());
 		boolean shown = false;
