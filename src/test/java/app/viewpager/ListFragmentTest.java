@@ -58,6 +58,12 @@ public class ListFragmentTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Waits for the row's thumbnail to be downloaded and gives its width. */
+	static int thumbnailWidth(final View row) throws Exception {
+		waitFor(() -> ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable);
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable()).getBitmap().getWidth();
+	}
+
 	/** Taps a row and gives the position DetailCollection was started with, or null if none was. */
 	Integer tap(int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
@@ -72,25 +78,23 @@ public class ListFragmentTest {
 	@Test
 	@Config(qualifiers = "ar")
 	public void phoneRowsShowThumbnailTitleAndTimeAgoAndTheBannerHides() throws Exception {
-		final View row = list.getChildAt(0);
+		View row = list.getChildAt(0);
 		assertTrue(list instanceof ListView);
 		assertEquals("Video 1", text(row, R.id.title));
 		assertEquals("2 hours ago", text(row, R.id.date));
 		assertEquals("3 hours ago", text(list.getChildAt(1), R.id.date));
-		waitFor(() -> ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable);
-		assertEquals(100, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable()).getBitmap().getWidth());
+		assertEquals(100, thumbnailWidth(row));
 		assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
 	}
 
 	@Test
 	@Config(qualifiers = "large")
 	public void tabletGridShowsThumbnailAndTitle() throws Exception {
-		final View cell = list.getChildAt(0);
+		View cell = list.getChildAt(0);
 		assertTrue(list instanceof GridView);
 		assertEquals("Video 1", text(cell, R.id.title));
 		assertNull(cell.findViewById(R.id.date));
-		waitFor(() -> ((ImageView) cell.findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable);
-		assertEquals(240, ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.thumbnail)).getDrawable()).getBitmap().getWidth());
+		assertEquals(240, thumbnailWidth(cell));
 		assertNull(activity.findViewById(R.id.adView));
 	}
 
