@@ -51,9 +51,10 @@ public class DrawableBackgroundDownloaderTest {
 				}
 			}
 			byte[] image = path.startsWith("/slow") ? red : blue;
-			exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, path.startsWith("/missing") ? -1 : image.length);
+			boolean missing = path.startsWith("/missing");
+			exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : image.length);
 			try (OutputStream out = exchange.getResponseBody()) {
-				if (!path.startsWith("/missing")) {
+				if (!missing) {
 					out.write(image);
 				}
 			}
